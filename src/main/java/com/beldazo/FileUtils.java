@@ -59,7 +59,7 @@ public abstract class FileUtils {
 
     /**
      * Writes source into target, replacing any existing content. Returns false when target is
-     * null, is a directory, or cannot be created, and in those cases source is left open.
+     * null, is a directory, or cannot be created; source is closed in every case.
      */
     public static boolean copyStream(File target, InputStream source) {
         boolean canWrite = false;
@@ -135,6 +135,13 @@ public abstract class FileUtils {
                     }
                 }
                 throw th;
+            }
+        }
+        if (source != null) {
+            try {
+                source.close();
+            } catch (IOException e9) {
+                e9.toString();
             }
         }
         return false;

@@ -42,12 +42,13 @@ public final class LaunchTask implements Runnable {
                 if (hasObb) {
                     try {
                         if (!obbInstaller.hasStoragePermissions() && Build.VERSION.SDK_INT >= 23) {
-                            PermissionRequester.requestPermissions(obbInstaller.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
                             // Blocks this worker thread until the permission callback clears
-                            // permissionPending and notifies lock. This must never run on the main
-                            // thread, or the callback could not arrive.
+                            // permissionPending and notifies lock. The flag is set before the
+                            // request so an answer that comes at once is not lost. This must never
+                            // run on the main thread, or the callback could not arrive.
                             synchronized (obbInstaller.lock) {
                                 obbInstaller.permissionPending = true;
+                                PermissionRequester.requestPermissions(obbInstaller.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
                                 while (obbInstaller.permissionPending) {
                                     obbInstaller.lock.wait();
                                 }
@@ -78,7 +79,7 @@ public final class LaunchTask implements Runnable {
                     } catch (PackageManager.NameNotFoundException e2) {
                         throw new RuntimeException(e2);
                     }
-                    obbInstaller.launchActivityName = metaActivityInfo.metaData.getString("launcher", null);
+                    obbInstaller.launchActivityName = metaActivityInfo.metaData == null ? null : metaActivityInfo.metaData.getString("launcher", null);
                     if (obbInstaller.launchActivityName != null) {
                         obbInstaller.handler.post(obbInstaller.launchTask);
                     } else {

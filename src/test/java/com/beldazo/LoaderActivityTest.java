@@ -106,12 +106,15 @@ public class LoaderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartLoader.STORAGE);
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo info = packageManager.getActivityInfo(new ComponentName("com.beldazo", LoaderActivity.class.getName()), PackageManager.GET_META_DATA);
-        info.metaData = new Bundle();
-        shadowOf(packageManager).addOrUpdateActivity(info);
+        // Meta-data without the "launcher" entry, then no meta-data at all.
+        for (Bundle metaData : new Bundle[]{new Bundle(), null}) {
+            info.metaData = metaData;
+            shadowOf(packageManager).addOrUpdateActivity(info);
 
-        LoaderActivity activity = Robolectric.buildActivity(LoaderActivity.class).setup().get();
-        assertEquals("启动游戏失败...", StartLoader.awaitStatus(activity));
-        assertNull(StartLoader.startedComponent(activity));
+            LoaderActivity activity = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+            assertEquals("启动游戏失败...", StartLoader.awaitStatus(activity));
+            assertNull(StartLoader.startedComponent(activity));
+        }
     }
 
     @Test
