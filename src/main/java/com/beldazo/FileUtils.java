@@ -52,7 +52,6 @@ public abstract class FileUtils {
             // false is returned.
             return copyStream(blank ? null : new File(destinationDir), source);
         } catch (IOException e) {
-            e.toString();
             return false;
         }
     }
@@ -71,8 +70,7 @@ public abstract class FileUtils {
             } else if (ensureDirectory(target.getParentFile())) {
                 try {
                     canWrite = target.createNewFile();
-                } catch (IOException e) {
-                    e.toString();
+                } catch (IOException ignored) {
                 }
             }
         }
@@ -93,30 +91,25 @@ public abstract class FileUtils {
                             canWrite = true;
                             try {
                                 source.close();
-                            } catch (IOException e2) {
-                                e2.toString();
+                            } catch (IOException ignored) {
                             }
                             try {
                                 outputFileStream.close();
-                            } catch (IOException e3) {
-                                e3.toString();
+                            } catch (IOException ignored) {
                             }
                             return canWrite;
                         }
                     }
-                } catch (IOException e4) {
-                    e4.toString();
+                } catch (IOException e) {
                     canWrite = false;
                     try {
                         source.close();
-                    } catch (IOException e5) {
-                        e5.toString();
+                    } catch (IOException ignored) {
                     }
                     if (outputFileStream != null) {
                         try {
                             outputFileStream.close();
-                        } catch (IOException e6) {
-                            e6.toString();
+                        } catch (IOException ignored) {
                         }
                     }
                     return false;
@@ -124,14 +117,12 @@ public abstract class FileUtils {
             } catch (Throwable th) {
                 try {
                     source.close();
-                } catch (IOException e7) {
-                    e7.toString();
+                } catch (IOException ignored) {
                 }
                 if (outputFileStream != null) {
                     try {
                         outputFileStream.close();
-                    } catch (IOException e8) {
-                        e8.toString();
+                    } catch (IOException ignored) {
                     }
                 }
                 throw th;
@@ -140,8 +131,7 @@ public abstract class FileUtils {
         if (source != null) {
             try {
                 source.close();
-            } catch (IOException e9) {
-                e9.toString();
+            } catch (IOException ignored) {
             }
         }
         return false;

@@ -62,7 +62,6 @@ public final class LaunchTask implements Runnable {
                             statusCode = 2;
                         }
                     } catch (Exception e) {
-                        e.toString();
                         e.printStackTrace();
                         statusCode = 1;
                     }
@@ -87,7 +86,6 @@ public final class LaunchTask implements Runnable {
                     }
                 }
                 final LoadingScreen loadingScreen = (LoadingScreen) this.second;
-                loadingScreen.getClass();
                 // Stops the dot animation before the final status text replaces it.
                 LoaderState.mainHandler.removeCallbacks(loadingScreen.state.launchTask);
                 LoaderState.mainHandler.post(new StatusUpdater(loadingScreen, statusCode));

@@ -77,7 +77,6 @@ public final class ObbInstaller {
                 String obbFile = entries[i];
                 String obbFramework = "mod/obb/" + obbFile;
                 File obbFile2 = new File(this.activity.getObbDir(), obbFile);
-                obbFile2.toString();
                 // Stops at the first file that fails to copy; the timestamp is then not saved, so
                 // the next start tries again.
                 if (!FileUtils.copyStream(obbFile2, assets.open(obbFramework))) {
