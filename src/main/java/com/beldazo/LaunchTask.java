@@ -41,7 +41,7 @@ public final class LaunchTask implements Runnable {
                 }
                 if (hasObb) {
                     try {
-                        if (!obbInstaller.hasStoragePermissions() && Build.VERSION.SDK_INT >= 23) {
+                        if (!obbInstaller.hasStoragePermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Blocks this worker thread until the permission callback clears
                             // permissionPending and notifies lock. The flag is set before the
                             // request so an answer that comes at once is not lost. This must never
@@ -72,11 +72,11 @@ public final class LaunchTask implements Runnable {
                     Activity activity = obbInstaller.activity;
                     ActivityInfo metaActivityInfo = null;
                     try {
-                        // Flag 128 is GET_META_DATA; the "launcher" entry in the activity's
+                        // With GET_META_DATA, the "launcher" entry in the activity's
                         // manifest meta-data names the class to start.
-                        metaActivityInfo = activity.getPackageManager().getActivityInfo(new ComponentName(activity, activity.getClass()), 128);
-                    } catch (PackageManager.NameNotFoundException e2) {
-                        throw new RuntimeException(e2);
+                        metaActivityInfo = activity.getPackageManager().getActivityInfo(new ComponentName(activity, activity.getClass()), PackageManager.GET_META_DATA);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        throw new RuntimeException(e);
                     }
                     obbInstaller.launchActivityName = metaActivityInfo.metaData == null ? null : metaActivityInfo.metaData.getString("launcher", null);
                     if (obbInstaller.launchActivityName != null) {
@@ -91,19 +91,19 @@ public final class LaunchTask implements Runnable {
                 LoaderState.mainHandler.post(new StatusUpdater(loadingScreen, statusCode));
                 break;
             case 1:
-                ObbInstaller obbInstaller2 = (ObbInstaller) this.first;
+                ObbInstaller installer = (ObbInstaller) this.first;
                 // Launches once the origin is already running or loading has not begun; otherwise
                 // it polls again every 100 ms.
                 if (Loader.originLaunched || !Loader.loaded) {
-                    Activity activity2 = (Activity) this.second;
+                    Activity loaderActivity = (Activity) this.second;
                     Intent launchIntent = new Intent();
-                    launchIntent.setComponent(new ComponentName(activity2.getPackageName(), obbInstaller2.launchActivityName));
-                    activity2.startActivity(launchIntent);
+                    launchIntent.setComponent(new ComponentName(loaderActivity.getPackageName(), installer.launchActivityName));
+                    loaderActivity.startActivity(launchIntent);
                     // Finishing this activity keeps it out of the back stack.
-                    activity2.finish();
+                    loaderActivity.finish();
                     break;
                 } else {
-                    obbInstaller2.handler.postDelayed(obbInstaller2.launchTask, 100L);
+                    installer.handler.postDelayed(installer.launchTask, 100L);
                     break;
                 }
             default:
@@ -122,9 +122,9 @@ public final class LaunchTask implements Runnable {
         }
     }
 
-    public LaunchTask(Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
+    public LaunchTask(Object first, Object second, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
     }
 }
