@@ -31,12 +31,12 @@ public final class ObbInstaller {
         final File apk = new File(this.activity.getPackageCodePath());
         String[] obbFiles = this.activity.getAssets().list("mod/obb");
         long lastModified = this.prefs.getLong("lastModified", -1L);
-        final long lastModified2 = apk.lastModified();
+        final long apkLastModified = apk.lastModified();
         // APK 未更新且所有 OBB 文件都已存在时无需重新解压
         boolean shouldExtract = false;
         // An APK modification time different from the stored one means the app was reinstalled or
         // updated, so all files are copied again.
-        if (lastModified != lastModified2) {
+        if (lastModified != apkLastModified) {
             shouldExtract = true;
         } else {
             for (String name : obbFiles) {
@@ -75,11 +75,11 @@ public final class ObbInstaller {
                     break;
                 }
                 String obbFile = entries[i];
-                String obbFramework = "mod/obb/" + obbFile;
-                File obbFile2 = new File(this.activity.getObbDir(), obbFile);
+                String assetPath = "mod/obb/" + obbFile;
+                File target = new File(this.activity.getObbDir(), obbFile);
                 // Stops at the first file that fails to copy; the timestamp is then not saved, so
                 // the next start tries again.
-                if (!FileUtils.copyStream(obbFile2, assets.open(obbFramework))) {
+                if (!FileUtils.copyStream(target, assets.open(assetPath))) {
                     result = 0;
                     break;
                 }
