@@ -1,6 +1,8 @@
 package com.beldazo;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -24,20 +26,18 @@ public final class LoadingView {
         int i = this.nextId + 1;
         this.nextId = i;
         textView.setId(i);
-        RelativeLayout.LayoutParams messageLayout = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams messageLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         messageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.messageView.setLayoutParams(messageLayout);
-        // -1 is opaque white; gravity 17 is CENTER.
-        this.messageView.setTextColor(-1);
-        this.messageView.setGravity(17);
+        this.messageView.setTextColor(Color.WHITE);
+        this.messageView.setGravity(Gravity.CENTER);
         this.root = new RelativeLayout(activity);
-        this.root.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout relativeLayout = this.root;
         int i2 = this.nextId + 1;
         this.nextId = i2;
         relativeLayout.setId(i2);
-        // -16777216 is 0xFF000000, opaque black.
-        this.root.setBackgroundColor(-16777216);
+        this.root.setBackgroundColor(Color.BLACK);
         this.root.addView(this.messageView);
     }
 }
